@@ -1,0 +1,52 @@
+package example.qrcode;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+import android.view.MenuItem;
+
+import com.prilano.scan2.R;
+import com.google.android.gms.ads.AdView;
+
+import extras.ExtrasLoader;
+import extraslegacy.LegacyPreferenceFragment;
+
+/**
+ * Settings screen. On API 15 and later it hosts the platform PreferencesFragment; older versions
+ * use the support-library LegacyPreferenceFragment. Both go into R.id.content.
+ */
+public final class PreferencesUiActivity extends ActionBarActivity {
+
+	com.ads.core.banner.AdController adController;
+	extras.OptionsMenuHelper extrasHelper;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		setContentView(R.layout.activity_preferences);
+		
+		if(Build.VERSION.SDK_INT >= 15)
+			getFragmentManager().beginTransaction()
+				.replace(R.id.content, new PreferencesFragment())
+				.commit();
+		else
+			getSupportFragmentManager().beginTransaction()
+				.replace(R.id.content, new LegacyPreferenceFragment())
+				.commit();
+
+		ActivityHelper.setup(this);
+		getSupportActionBar().setTitle("Settings");
+		
+		extrasHelper = ExtrasLoader.load(this, false);
+
+		adController = new com.ads.core.banner.AdController((AdView) findViewById(R.id.ad), this);
+		adController.loadBanner();
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// All menu selections are handled by the extras helper.
+		return extrasHelper.menuDelegate.onOptionsItemSelected(item);
+	}
+}
