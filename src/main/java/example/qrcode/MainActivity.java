@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
@@ -53,7 +53,7 @@ import result.supplement.SupplementalInfoRetriever;
  * Shows a single scan result, starts a new scan when there is none to show, and records every
  * result it shows in history.
  */
-public class MainActivity extends ActionBarActivity {
+public class MainActivity extends AppCompatActivity {
 
 	private static Bitmap lastBitmap;
 	private HistoryManager historyManager;

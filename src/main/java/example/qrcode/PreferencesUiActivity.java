@@ -2,7 +2,7 @@ package example.qrcode;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import com.prilano.scan2.R;
@@ -15,7 +15,7 @@ import extraslegacy.LegacyPreferenceFragment;
  * Settings screen. On API 15 and later it hosts the platform PreferencesFragment; older versions
  * use the support-library LegacyPreferenceFragment. Both go into R.id.content.
  */
-public final class PreferencesUiActivity extends ActionBarActivity {
+public final class PreferencesUiActivity extends AppCompatActivity {
 
 	com.ads.core.banner.AdController adController;
 	extras.OptionsMenuHelper extrasHelper;

@@ -1,0 +1,5 @@
+package common;
+
+public final class SettingsKeys {
+    public static final String SETTINGS_TAG = "SettingsFragment";
+}
