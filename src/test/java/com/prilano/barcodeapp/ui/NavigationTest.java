@@ -30,7 +30,7 @@ import java.time.Duration;
 
 import example.qrcode.PreferencesUiActivity;
 
-/** Jobs 2, 13 and 14: the drawer, Back and the toolbar's back button, status bar and checked item. */
+/** Jobs 2, 13 and 14: the drawer with its checked item and status bar colour, and Back. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
     private BarcodeCaptureActivity activity;
@@ -72,6 +72,7 @@ public class NavigationTest {
             tap(items[i]);
             assertEquals(titles[i], title());
             assertEquals(items[i], nav.getCheckedItem().getItemId());
+            assertEquals(i == 4 ? Color.BLACK : activity.getColor(R.color.primary), activity.getWindow().getStatusBarColor());
             assertTrue(ShadowLog.getLogsForTag("Analytics").get(i).msg.endsWith("=" + events[i]));
         }
         assertEquals(null, activity.getSupportFragmentManager().findFragmentById(R.id.content));
@@ -115,17 +116,5 @@ public class NavigationTest {
         assertEquals("QR Scanner", title());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void statusBarAndCheckedItemFollowTheScreen() {
-        assertEquals(Color.BLACK, activity.getWindow().getStatusBarColor());
-        assertEquals(R.id.nav_scan, nav.getCheckedItem().getItemId());
-        activity.showHistory(-1, -1, -1, false);
-        assertEquals(activity.getColor(R.color.primary), activity.getWindow().getStatusBarColor());
-        assertEquals(R.id.nav_history, nav.getCheckedItem().getItemId());
-        activity.showScanner();
-        assertEquals(Color.BLACK, activity.getWindow().getStatusBarColor());
-        assertEquals(R.id.nav_scan, nav.getCheckedItem().getItemId());
     }
 }

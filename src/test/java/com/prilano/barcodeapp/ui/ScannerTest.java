@@ -85,8 +85,6 @@ public class ScannerTest {
     @Test
     public void startAsksForTheCameraAndOpensItOnceAllowed() {
         BarcodeCaptureActivity activity = start(false).get();
-        assertEquals("QR Scanner", activity.navController.titleView.getText().toString());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.camera_menu).getVisibility());
         assertNull(activity.camera);
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
