@@ -64,6 +64,7 @@ public class BarcodeCaptureActivity extends AppCompatActivity implements Surface
     public boolean bulkScanEnabled;
     NavDrawerController navController;
     Camera camera;
+    private Camera.Size previewSize;
     private int cameraId;
     private boolean surfaceReady;
     private String screen;
@@ -202,8 +203,8 @@ public class BarcodeCaptureActivity extends AppCompatActivity implements Surface
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        decode(new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0, size.width, size.height, false));
+        decode(new PlanarYUVLuminanceSource(data, previewSize.width, previewSize.height, 0, 0,
+                previewSize.width, previewSize.height, false));
     }
 
     /**
@@ -250,6 +251,7 @@ public class BarcodeCaptureActivity extends AppCompatActivity implements Surface
             return;
         }
         camera = Camera.open(cameraId);
+        previewSize = camera.getParameters().getPreviewSize();
         camera.setPreviewCallback(this);
         navController.setFlashIcon(R.drawable.flash_off);
         if (surfaceReady) {
