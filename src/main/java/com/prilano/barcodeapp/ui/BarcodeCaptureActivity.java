@@ -39,6 +39,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Scanner;
 
+import app.nav.FlashStateCallback;
 import app.nav.NavDrawerController;
 import app.nav.NavHelper;
 import callback.ResultCallback;
@@ -307,12 +308,7 @@ public class BarcodeCaptureActivity extends AppCompatActivity implements Surface
 
     /** On the scanner, where alone it shows, the extra action switches the torch. */
     public void onExtraAction(View view) {
-        toggleFlash(new ResultCallback() {
-            @Override
-            public void onResult(Object on) {
-                navController.setFlashIcon((Boolean) on ? R.drawable.flash_on : R.drawable.flash_off);
-            }
-        });
+        toggleFlash(new FlashStateCallback(navController.extraActionButton));
     }
 
     /** Opens the next camera, its torch off. */
