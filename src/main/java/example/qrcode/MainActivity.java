@@ -436,7 +436,7 @@ public class MainActivity extends AppCompatActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 
-		if (!handleHistoryIntent(getIntent())) {
+		if (!handleHistoryIntent(intent)) {
 			scanBarcode();
 		} else
 			fromHistory = true;

@@ -126,6 +126,9 @@ public class ResultScreenTest {
         }
         assertEquals("Local page", text(activity, R.id.contents_supplement_text_view));
         server.stop(0);
+        activity.onNewIntent(new Intent(app, MainActivity.class).putExtra("ITEM_NUMBER", 0));
+        activity.onBackPressed(); // from history: closes
+        assertTrue(activity.isFinishing());
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("ITEM_NUMBER", 0)).setup().get();

@@ -55,10 +55,8 @@ public class ShareTextActivity extends AppCompatActivity {
                     // No inline text: read the shared content line by line
                     Uri contentUri = intent.getClipData().getItemAt(0).getUri();
                     StringBuilder stringBuilder = new StringBuilder();
-                    InputStream inputStream;
-                    try {
-                        inputStream = getContentResolver().openInputStream(contentUri);
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+                    try (InputStream inputStream = getContentResolver().openInputStream(contentUri);
+                         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
                         String line;
                         // The separator "\n\r" goes between lines only, so lines "a" and "b"
                         // become "a\n\rb".
