@@ -5,13 +5,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.widget.ImageViewCompat;
 
@@ -94,21 +92,21 @@ public class NavHelper {
     public static NavDrawerController createNavController(BarcodeCaptureActivity activity, SharedPreferences preferences) {
         NavDrawerController control = new NavDrawerController(activity);
         control.drawerLayout = activity.findViewById(R.id.drawer_layout);
-        control.toolbar = (Toolbar) activity.findViewById(R.id.my_toolbar);
+        control.toolbar = activity.findViewById(R.id.my_toolbar);
 
         control.titleView = control.toolbar.findViewById(R.id.toolbar_title);
 
-        control.contextMenuButton = (ImageButton) control.toolbar.findViewById(R.id.context_menu);
-        control.cameraMenu = (ViewGroup) control.toolbar.findViewById(R.id.camera_menu);
-        control.extraActionButton = (ImageButton) control.toolbar.findViewById(R.id.extra_action_button);
-        control.backButton = (ImageButton) control.toolbar.findViewById(R.id.back_button);
+        control.contextMenuButton = control.toolbar.findViewById(R.id.context_menu);
+        control.cameraMenu = control.toolbar.findViewById(R.id.camera_menu);
+        control.extraActionButton = control.toolbar.findViewById(R.id.extra_action_button);
+        control.backButton = control.toolbar.findViewById(R.id.back_button);
         control.cameraMenu.findViewById(R.id.scan_library).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 activity.scanFromGallery();
             }
         });
         control.contextMenuButton.setOnClickListener(new ContextMenuClickListener(activity));
-        control.bulkScanButton = (ImageButton) control.cameraMenu.findViewById(R.id.bulk_scan);
+        control.bulkScanButton = control.cameraMenu.findViewById(R.id.bulk_scan);
         // The bulk button is shown only when the stored preference is true; a missing key means
         // hidden.
         control.bulkScanButton.setVisibility(preferences.getBoolean("g_preferences_bulk_mode", false) ? View.VISIBLE : View.GONE);
@@ -140,7 +138,7 @@ public class NavHelper {
 
         control.extraActionButton.setOnClickListener(new ExtraActionClickListener(activity));
 
-        ImageButton imageButton = (ImageButton) control.cameraMenu.findViewById(R.id.toggle_flash);
+        ImageButton imageButton = control.cameraMenu.findViewById(R.id.toggle_flash);
         // The flash icon always starts as off, whatever the torch is doing.
         imageButton.setImageResource(R.drawable.flash_off);
         imageButton.setOnClickListener(new ToggleFlashClickListener(activity, imageButton));

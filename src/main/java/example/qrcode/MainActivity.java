@@ -25,7 +25,6 @@ import android.widget.Toast;
 
 import com.ads.core.banner.AdController;
 import com.prilano.scan2.R;
-import com.google.android.gms.ads.AdView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.google.zxing.ResultMetadataType;
@@ -88,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
 
 		resultContainer.setVisibility(View.VISIBLE);
 
-		ImageView barcodeImageView = (ImageView) findViewById(R.id.barcode_image_view);
+		ImageView barcodeImageView = findViewById(R.id.barcode_image_view);
 		if (barcode == null)
 			barcodeImageView.setImageBitmap(BitmapFactory.decodeResource(
 					getResources(), R.drawable.no_codepreview_icon));
@@ -97,10 +96,10 @@ public class MainActivity extends AppCompatActivity {
 
 		historyManager.addHistoryItem(result, items);
 
-		TextView formatTextView = (TextView) findViewById(R.id.format_text_view);
+		TextView formatTextView = findViewById(R.id.format_text_view);
 		formatTextView.setText(result.getBarcodeFormat().toString() + ", ");
 
-		TextView typeTextView = (TextView) findViewById(R.id.type_text_view);
+		TextView typeTextView = findViewById(R.id.type_text_view);
 		typeTextView.setText(items.getType().toString() + ", ");
 		// Set the icon next to the type information
 		((ImageView) findViewById(R.id.history_type_icon)).setImageResource(items
@@ -110,10 +109,10 @@ public class MainActivity extends AppCompatActivity {
 
 		DateFormat formatter = DateFormat.getDateTimeInstance(DateFormat.SHORT,
 				DateFormat.SHORT);
-		TextView timeTextView = (TextView) findViewById(R.id.time_text_view);
+		TextView timeTextView = findViewById(R.id.time_text_view);
 		timeTextView.setText(formatter.format(new Date(result.getTimestamp())));
 
-		TextView metaTextView = (TextView) findViewById(R.id.meta_text_view);
+		TextView metaTextView = findViewById(R.id.meta_text_view);
 		View metaTextViewLabel = findViewById(R.id.meta_text_view_label);
 		metaTextView.setVisibility(View.GONE);
 		metaTextViewLabel.setVisibility(View.GONE);
@@ -136,7 +135,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		}
 
-		TextView contentsTextView = (TextView) findViewById(R.id.contents_text_view);
+		TextView contentsTextView = findViewById(R.id.contents_text_view);
 		CharSequence displayContents = items.getDisplayContents();
 		if (items.getType() == ParsedResultType.URI) {
 			setLinkText(displayContents, contentsTextView);
@@ -150,15 +149,15 @@ public class MainActivity extends AppCompatActivity {
 		contentsTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 				scaledSize);
 
-		final TextView supplementTextView = (TextView) findViewById(R.id.contents_supplement_text_view);
+		final TextView supplementTextView = findViewById(R.id.contents_supplement_text_view);
 		// Clears the text and click handler left by a previously shown result.
 		supplementTextView.setText("");
 		supplementTextView.setOnClickListener(null);
 
 
-		TableLayout buttonView = (TableLayout) findViewById(R.id.result_button_view);
-		TableRow row1 = (TableRow) findViewById(R.id.row1);
-		TableRow row2 = (TableRow) findViewById(R.id.row2);
+		TableLayout buttonView = findViewById(R.id.result_button_view);
+		TableRow row1 = findViewById(R.id.row1);
+		TableRow row2 = findViewById(R.id.row2);
 		
 		// Focus the first button by default
 		buttonView.requestFocus();
@@ -375,7 +374,7 @@ public class MainActivity extends AppCompatActivity {
 
 				ResultHandler items = ResultHandlerFactory
 						.makeResultHandler(this, rawResult);
-				Bitmap barcode = (Bitmap) intent
+				Bitmap barcode = intent
 						.getParcelableExtra("_BARCODE_BITMAP");
 
 				// A pending lastBitmap takes priority over the bitmap carried in the intent. It is
@@ -427,7 +426,7 @@ public class MainActivity extends AppCompatActivity {
 
 		getSupportActionBar().setTitle("Scan");
 		
-		adController = new AdController((AdView) findViewById(R.id.ad), this);
+		adController = new AdController(findViewById(R.id.ad), this);
 		adController.loadBanner();
 		adController.loadInterstitial(getString(R.string.key_interstetial));
 	}

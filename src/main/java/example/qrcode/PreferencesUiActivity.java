@@ -6,7 +6,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import com.prilano.scan2.R;
-import com.google.android.gms.ads.AdView;
 
 import extras.ExtrasLoader;
 import extraslegacy.LegacyPreferenceFragment;
@@ -40,7 +39,7 @@ public final class PreferencesUiActivity extends AppCompatActivity {
 		
 		extrasHelper = ExtrasLoader.load(this, false);
 
-		adController = new com.ads.core.banner.AdController((AdView) findViewById(R.id.ad), this);
+		adController = new com.ads.core.banner.AdController(findViewById(R.id.ad), this);
 		adController.loadBanner();
 	}
 	
