@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 
 		// Supplemental info is only fetched on API 15 and later.
-		if (Build.VERSION.SDK_INT >= 15) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			SupplementalInfoRetriever.invokeRetrieval(supplementTextView,
 					items.getResult(), historyManager, this,
 					new SupplementalInfoRetriever.RetrieverCallback() {

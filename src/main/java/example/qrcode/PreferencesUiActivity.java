@@ -25,7 +25,7 @@ public final class PreferencesUiActivity extends AppCompatActivity {
 		
 		setContentView(R.layout.activity_preferences);
 		
-		if(Build.VERSION.SDK_INT >= 15)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			getFragmentManager().beginTransaction()
 				.replace(R.id.content, new PreferencesFragment())
 				.commit();
