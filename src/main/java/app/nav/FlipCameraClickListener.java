@@ -20,6 +20,6 @@ public final class FlipCameraClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        NavHelper.turnOffFlash(button, activity, view);
+        NavHelper.flipCamera(button, activity, view);
     }
 }

@@ -36,7 +36,7 @@ public class NavHelper {
         button.setImageResource(on ? R.drawable.flash_on : R.drawable.flash_off);
     }
 
-    private static void attachFlashCallback(BarcodeCaptureActivity activity, ImageButton button, View view) {
+    private static void switchFlash(BarcodeCaptureActivity activity, ImageButton button, View view) {
         activity.toggleFlash(new FlashStateCallback(button));
     }
 
@@ -44,7 +44,7 @@ public class NavHelper {
      * The icon is set to off before flipping so the button never shows the old camera's flash
      * state.
      */
-    private static void disableFlash(ImageButton button, BarcodeCaptureActivity activity, View view) {
+    private static void switchCamera(ImageButton button, BarcodeCaptureActivity activity, View view) {
         button.setImageResource(R.drawable.flash_off);
         activity.flipCamera();
     }
@@ -224,24 +224,24 @@ public class NavHelper {
         NavHelper.navigateBack(barcodeCaptureActivity, view);
     }
 
-    public static void updateFlashIcon(ImageButton imageButton, Boolean bool) {
-        NavHelper.applyFlashIcon(imageButton, bool);
+    public static void updateFlashIcon(ImageButton imageButton, Boolean on) {
+        NavHelper.applyFlashIcon(imageButton, on);
     }
 
     public static void showContextMenu(BarcodeCaptureActivity barcodeCaptureActivity, View view) {
         NavHelper.openContextMenu(barcodeCaptureActivity, view);
     }
 
-    public static void registerFlashCallback(BarcodeCaptureActivity barcodeCaptureActivity, ImageButton imageButton, View view) {
-        NavHelper.attachFlashCallback(barcodeCaptureActivity, imageButton, view);
+    public static void toggleFlash(BarcodeCaptureActivity barcodeCaptureActivity, ImageButton imageButton, View view) {
+        NavHelper.switchFlash(barcodeCaptureActivity, imageButton, view);
     }
 
     public static void performExtraAction(BarcodeCaptureActivity barcodeCaptureActivity, View view) {
         NavHelper.runExtraAction(barcodeCaptureActivity, view);
     }
 
-    public static void turnOffFlash(ImageButton imageButton, BarcodeCaptureActivity barcodeCaptureActivity, View view) {
-        NavHelper.disableFlash(imageButton, barcodeCaptureActivity, view);
+    public static void flipCamera(ImageButton imageButton, BarcodeCaptureActivity barcodeCaptureActivity, View view) {
+        NavHelper.switchCamera(imageButton, barcodeCaptureActivity, view);
     }
 
     public static void toggleBulkScan(BarcodeCaptureActivity barcodeCaptureActivity, NavDrawerController navDrawerController, View view) {

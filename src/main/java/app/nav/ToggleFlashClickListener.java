@@ -20,6 +20,6 @@ public final class ToggleFlashClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        NavHelper.registerFlashCallback(activity, button, view);
+        NavHelper.toggleFlash(activity, button, view);
     }
 }
