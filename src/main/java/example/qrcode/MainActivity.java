@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
 	 * Fills the result views and adds the result to history; passing a null barcode shows the
 	 * placeholder icon instead.
 	 */
-	private void showResult(Result result, ResultHandler items,
+	private void showResult(Result result, ResultHandler resultHandler,
 			Bitmap barcode) {
 
 		resultContainer.setVisibility(View.VISIBLE);
@@ -94,17 +94,17 @@ public class MainActivity extends AppCompatActivity {
 		else
 			barcodeImageView.setImageBitmap(barcode);
 
-		historyManager.addHistoryItem(result, items);
+		historyManager.addHistoryItem(result, resultHandler);
 
 		TextView formatTextView = findViewById(R.id.format_text_view);
 		formatTextView.setText(result.getBarcodeFormat().toString() + ", ");
 
 		TextView typeTextView = findViewById(R.id.type_text_view);
-		typeTextView.setText(items.getType().toString() + ", ");
+		typeTextView.setText(resultHandler.getType().toString() + ", ");
 		// Set the icon next to the type information
-		((ImageView) findViewById(R.id.history_type_icon)).setImageResource(items
+		((ImageView) findViewById(R.id.history_type_icon)).setImageResource(resultHandler
 				.getTypeIcon());
-		((TextView) findViewById(R.id.history_type_text_view)).setText(items
+		((TextView) findViewById(R.id.history_type_text_view)).setText(resultHandler
 				.getTypeName());
 
 		DateFormat formatter = DateFormat.getDateTimeInstance(DateFormat.SHORT,
@@ -136,8 +136,8 @@ public class MainActivity extends AppCompatActivity {
 		}
 
 		TextView contentsTextView = findViewById(R.id.contents_text_view);
-		CharSequence displayContents = items.getDisplayContents();
-		if (items.getType() == ParsedResultType.URI) {
+		CharSequence displayContents = resultHandler.getDisplayContents();
+		if (resultHandler.getType() == ParsedResultType.URI) {
 			setLinkText(displayContents, contentsTextView);
 		} else {
 			contentsTextView.setText(displayContents);
@@ -168,18 +168,18 @@ public class MainActivity extends AppCompatActivity {
 
 		// Buttons beyond the free slots are dropped, because findHiddenImageView returns null once
 		// every slot is in use.
-		for (int x = 0; x < items.getButtonCount(); x++) {
+		for (int x = 0; x < resultHandler.getButtonCount(); x++) {
 			ImageView button_image = findHiddenImageView(row1, row2);
 			if (button_image != null) {
-				button_image.setOnClickListener(new ResultButtonListener(items, x));
-				button_image.setImageResource(items.getButtonIcon(x));
+				button_image.setOnClickListener(new ResultButtonListener(resultHandler, x));
+				button_image.setImageResource(resultHandler.getButtonIcon(x));
 			}
 		}
 
 		// Supplemental info is only fetched on API 15 and later.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			SupplementalInfoRetriever.invokeRetrieval(supplementTextView,
-					items.getResult(), historyManager, this,
+					resultHandler.getResult(), historyManager, this,
 					new SupplementalInfoRetriever.RetrieverCallback() {
 						@Override
 						public void onSupplementalInfo(final String info,
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity {
 
 		// Secure contents are never copied; otherwise copying is on unless the preference is
 		// turned off.
-		if (!items.areContentsSecure()) {
+		if (!resultHandler.areContentsSecure()) {
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(this);
 			boolean copyToClipboard = prefs.getBoolean(
@@ -372,7 +372,7 @@ public class MainActivity extends AppCompatActivity {
 					rawResult.putMetadata(ResultMetadataType.POSSIBLE_COUNTRY, possibleCountry);
 				}
 
-				ResultHandler items = ResultHandlerFactory
+				ResultHandler resultHandler = ResultHandlerFactory
 						.makeResultHandler(this, rawResult);
 				Bitmap barcode = intent
 						.getParcelableExtra("_BARCODE_BITMAP");
@@ -385,7 +385,7 @@ public class MainActivity extends AppCompatActivity {
 					lastBitmap = null;
 				}
 
-				showResult(rawResult, items, barcode);
+				showResult(rawResult, resultHandler, barcode);
 			}
 		}
 	}
