@@ -14,12 +14,12 @@ import com.google.zxing.Result;
 public abstract class AbsCaptureActivity extends ActionBarActivity implements
         SurfaceHolder.Callback {
 
-    public abstract ViewfinderView a();
+    public abstract ViewfinderView getViewfinderView();
 
-    public abstract void a(Result rawResult, Bitmap barcode,
+    public abstract void handleDecode(Result rawResult, Bitmap barcode,
             float scaleFactor);
 
-    public abstract Handler b();
+    public abstract Handler getHandler();
 
     public abstract com.google.zxing.client.androidlegacy.a.c_2 c();
 
