@@ -44,7 +44,7 @@ import java.net.InetSocketAddress;
 import ads.AdsSettings;
 import history.HistoryManager;
 
-/** Jobs 15 to 18: the result screen, its own scans through the scanner app, settings and ads. */
+/** The result screen, its own scans through the scanner app, settings and ads. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultScreenTest {
     private Application app;

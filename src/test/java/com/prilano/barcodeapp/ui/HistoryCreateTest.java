@@ -36,7 +36,7 @@ import java.util.Map;
 
 import history.HistoryManager;
 
-/** Jobs 8 to 12: history, favourites, Create QR, My QR and sharing into the app. */
+/** History, favourites, Create QR, My QR and sharing into the app. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryCreateTest {
     private BarcodeCaptureActivity activity = Robolectric.setupActivity(BarcodeCaptureActivity.class);

@@ -30,7 +30,7 @@ import java.time.Duration;
 
 import example.qrcode.PreferencesUiActivity;
 
-/** Jobs 2, 13 and 14: the drawer with its checked item and status bar colour, and Back. */
+/** The drawer with its checked item and status bar colour, and Back. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
     private BarcodeCaptureActivity activity;

@@ -39,7 +39,7 @@ import javax.imageio.ImageIO;
 import example.qrcode.MainActivity;
 import history.HistoryManager;
 
-/** Jobs 1 and 3 to 7: the camera, its decoding, flash, flip, bulk mode and scanning a photo. */
+/** The camera, its decoding, flash, flip, bulk mode and scanning a photo. */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerTest {
 
