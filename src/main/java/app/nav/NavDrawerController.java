@@ -156,8 +156,8 @@ public class NavDrawerController implements NavigationView.OnNavigationItemSelec
      * The argument is a drawable resource id. The extra-action button is reused to show a flash
      * icon.
      */
-    public void setFlashIcon(int flashOnId) {
-        extraActionButton.setImageResource(flashOnId);
+    public void setFlashIcon(int iconId) {
+        extraActionButton.setImageResource(iconId);
     }
 
     public void setTitleText(String title) {

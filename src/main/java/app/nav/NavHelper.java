@@ -138,12 +138,12 @@ public class NavHelper {
 
         control.extraActionButton.setOnClickListener(new ExtraActionClickListener(activity));
 
-        ImageButton imageButton = control.cameraMenu.findViewById(R.id.toggle_flash);
+        ImageButton flashButton = control.cameraMenu.findViewById(R.id.toggle_flash);
         // The flash icon always starts as off, whatever the torch is doing.
-        imageButton.setImageResource(R.drawable.flash_off);
-        imageButton.setOnClickListener(new ToggleFlashClickListener(activity, imageButton));
+        flashButton.setImageResource(R.drawable.flash_off);
+        flashButton.setOnClickListener(new ToggleFlashClickListener(activity, flashButton));
         // The flip listener receives the flash button so it can reset that button's icon.
-        control.cameraMenu.findViewById(R.id.flip_camera).setOnClickListener(new FlipCameraClickListener(imageButton, activity));
+        control.cameraMenu.findViewById(R.id.flip_camera).setOnClickListener(new FlipCameraClickListener(flashButton, activity));
 
         activity.setSupportActionBar(control.toolbar);
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);

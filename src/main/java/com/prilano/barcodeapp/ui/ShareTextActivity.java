@@ -60,11 +60,11 @@ public class ShareTextActivity extends AppCompatActivity {
                         String line;
                         // The separator "\n\r" goes between lines only, so lines "a" and "b"
                         // become "a\n\rb".
-                        boolean useDelimiter = true;
+                        boolean firstLine = true;
                         while ((line = reader.readLine()) != null) {
-                            if(useDelimiter) {
+                            if(firstLine) {
                                 stringBuilder.append(line);
-                                useDelimiter = false;
+                                firstLine = false;
                             } else {
                                 stringBuilder.append( "\n\r");
                                 stringBuilder.append(line);
